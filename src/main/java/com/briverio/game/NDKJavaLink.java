@@ -13,6 +13,7 @@ import android.view.Display;
 
 import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.atypicalgames.radiationisland.R;
+import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.briverio.game.natives.Utils;
@@ -386,6 +387,7 @@ public class NDKJavaLink
 		if(count > 1) if(key2 != null) dictionary.put(key2, val2);
 		if(count > 2) if(key3 != null) dictionary.put(key3, val3);
 		if(count > 3) if(key4 != null) dictionary.put(key4, val4);
+		FlurryAgent.logEvent(name, dictionary);
 	}
 	
 	/**
