@@ -48,11 +48,12 @@ public class GameHelper {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
 			connecting = false;
-			Log.i("Games", accounts.length == 0 ? "sign-in failed: no Google account" : "signed in");
 			if (accounts.length == 0) {
+				Log.i("Games", "sign-in failed: no Google account");
 				listener.onSignInFailed();
 			} else {
 				client.account = accounts[0];
+				Log.i("Games", "signed in");
 				listener.onSignInSucceeded();
 			}
 		});
