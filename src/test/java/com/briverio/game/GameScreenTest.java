@@ -71,6 +71,12 @@ public class GameScreenTest {
 		return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
 	}
 
+	/** The last n lines that the engine stand-in logged. */
+	static List<String> lastEngineLogs(int n) {
+		List<String> engine = logs("engine");
+		return engine.subList(engine.size() - n, engine.size());
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -91,15 +97,15 @@ public class GameScreenTest {
 		assertTrue(screen.obbObserver.IsWaiting());
 		screen.gameView.mRenderer.onSurfaceCreated(null, null);
 		screen.gameView.mRenderer.onSurfaceChanged(null, 1280, 720);
-		List<String> engine = logs("engine");
-		assertEquals("SetDeviceLanguage " + Utils.DevLocale, engine.get(engine.size() - 5));
-		assertTrue(engine.get(engine.size() - 4).startsWith("SetDeviceInfo "));
-		assertEquals("SetDUID a1b2c3", engine.get(engine.size() - 3));
-		assertEquals(Arrays.asList("InitAll", "SetResolution 1280 720"), engine.subList(engine.size() - 2, engine.size()));
+		List<String> engine = lastEngineLogs(5);
+		assertEquals("SetDeviceLanguage " + Utils.DevLocale, engine.get(0));
+		assertTrue(engine.get(1).startsWith("SetDeviceInfo "));
+		assertEquals("SetDUID a1b2c3", engine.get(2));
+		assertEquals(Arrays.asList("InitAll", "SetResolution 1280 720"), engine.subList(3, 5));
 
 		controller.pause().stop().destroy();
 		assertNull(GameActivity.selfreference);
-		assertEquals("DestroyAll", logs("engine").get(logs("engine").size() - 1));
+		assertEquals(Arrays.asList("DestroyAll"), lastEngineLogs(1));
 	}
 
 	@Test
@@ -137,7 +143,7 @@ public class GameScreenTest {
 		assertEquals(0, send(CMD_RESTOREALL, null, 43, 0));
 		assertEquals(Arrays.asList("PurchaseResponse 41 1 1 sku.full", "PurchaseResponse 42 2 1 sku.full",
 				"PurchaseResponse 43 2 1 sku.full", "PurchaseResponse 43 2 1 sku.map", "PurchasesRestored 43"),
-				logs("engine").subList(logs("engine").size() - 5, logs("engine").size()));
+				lastEngineLogs(5));
 		assertEquals(43, GameRenderer.cbMarketPtr);
 	}
 
@@ -207,7 +213,7 @@ public class GameScreenTest {
 		assertTrue(GameRenderer.mSuspendRun);
 		idle();
 		assertFalse(GameRenderer.mSuspendRun);
-		assertEquals("GoogleAuthStopped 0", logs("engine").get(logs("engine").size() - 1));
+		assertEquals(Arrays.asList("GoogleAuthStopped 0"), lastEngineLogs(1));
 		assertEquals(0, send(CMD_IS_GOOGLE_AUTHENTICATED, null, 0, 0));
 		send(CMD_GP_UPDATE_LEADERBOARD, null, 0, 100);
 		send(CMD_GP_UNLOCK_ACHIEVEMENT, null, 0, 0);
@@ -236,7 +242,7 @@ public class GameScreenTest {
 		send(CMD_GET_PLAYER_ID, null, 0, 0);
 		send(CMD_GET_PLAYER_ALIAS, null, 0, 0);
 		assertEquals(Arrays.asList("SendPlayerAlias ann@example.com", "SendPlayerAlias ann"),
-				logs("engine").subList(logs("engine").size() - 2, logs("engine").size()));
+				lastEngineLogs(2));
 	}
 
 	@Test
