@@ -254,7 +254,7 @@ public class NDKJavaLink
 				case "grp.radisland.animalshunted": Games.Leaderboards.submitScore(googleApiClient8, GameActivity.selfreference.getString(R.string.leaderboard_animals_hunted), iVal1); break;
 				case "grp.radisland.zombieskilled": Games.Leaderboards.submitScore(googleApiClient8, GameActivity.selfreference.getString(R.string.leaderboard_zombies_killed), iVal1); break;
 				case "grp.radisland.daysplayed": Games.Leaderboards.submitScore(googleApiClient8, GameActivity.selfreference.getString(R.string.leaderboard_days_played), iVal1); break;
-				case "grp.radisland.itemscrafted": Games.Leaderboards.submitScore(googleApiClient8, GameActivity.selfreference.getString(R.string.leaderboard_days_survived), iVal1); break;
+				case "grp.radisland.itemscrafted": Games.Leaderboards.submitScore(googleApiClient8, GameActivity.selfreference.getString(R.string.leaderboard_items_crafted), iVal1); break;
 				}
 		break;
 		
@@ -519,6 +519,11 @@ public class NDKJavaLink
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			file = null;
+		}
+		finally
+		{
+			try { if(is != null) is.close(); } catch(IOException e) {}
 		}
 		return file;
 	}

@@ -9,12 +9,13 @@ class ObbObserver extends OnObbStateChangeListener {
     public void onObbStateChange(String path, int state) {
 		m_state = state;
 		m_waiting = false;
-		// States 2 and 24 are folded into 0 and 1. Every other state is kept as is, and IsMounted
-		// treats any positive value as mounted.
+		// States 2 and 24 are folded into 0 and 1, and a failed mount (20, 21) into 0. Every other
+		// state is kept as is, and IsMounted treats any positive value as mounted.
 		if(state==2) m_state=0;		
 		if(state==24) m_state=1;		
 		if(state==OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT || state==OnObbStateChangeListener.ERROR_INTERNAL)
 		{
+			m_state = 0;
 			if(GameActivity.getObbPath() == null)
 			{
 				Toast.makeText(GameActivity.selfreference, "Failed to mount OBB file.\nIf the problem persists please try to restart your device.", Toast.LENGTH_LONG).show();

@@ -122,7 +122,7 @@ public class StartupActivity extends AppCompatActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig)
 	{
-		super.onConfigurationChanged(null);		
+		super.onConfigurationChanged(newConfig);		
 	}
 	
 	@Override

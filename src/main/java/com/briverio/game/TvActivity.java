@@ -94,7 +94,7 @@ public class TvActivity extends AppCompatActivity {
 
   @Override
   public void onConfigurationChanged(Configuration newConfig) {
-    super.onConfigurationChanged(null);
+    super.onConfigurationChanged(newConfig);
   }
 
   @Override

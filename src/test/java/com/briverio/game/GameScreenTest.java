@@ -19,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.storage.OnObbStateChangeListener;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -95,6 +96,8 @@ public class GameScreenTest {
 		GameActivity screen = controller.get();
 		assertSame(screen, GameActivity.selfreference);
 		assertTrue(screen.obbObserver.IsWaiting());
+		screen.obbObserver.onObbStateChange(obb.getPath(), OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT);
+		assertFalse(screen.obbObserver.IsMounted());
 		screen.gameView.mRenderer.onSurfaceCreated(null, null);
 		screen.gameView.mRenderer.onSurfaceChanged(null, 1280, 720);
 		List<String> engine = lastEngineLogs(5);
@@ -230,12 +233,14 @@ public class GameScreenTest {
 
 		send(CMD_GP_UPDATE_LEADERBOARD, null, 1, 300);
 		send(CMD_GP_UPDATE_LEADERBOARD_BY_NAME, "grp.radisland.zombieskilled", 12, 0);
+		send(CMD_GP_UPDATE_LEADERBOARD_BY_NAME, "grp.radisland.itemscrafted", 7, 0);
 		send(CMD_GP_INCREMENT_ACHIEVEMENT, null, 2, 5);
 		send(CMD_GP_UNLOCK_ACHIEVEMENT, null, 0, 0);
 		send(CMD_GP_UNLOCK_ACHIEVEMENT_BY_NAME, "ACH_NAMED", 0, 0);
 		send(CMD_GP_SHOW_LEADERBOARDS, null, 0, 0);
 		assertEquals(Arrays.asList("signed in", "submitScore LEADERBOARD_ID_ANIMALS_HUNTED 300",
-				"submitScore LEADERBOARD_ID_ZOMBIES_KILLED 12", "increment ACHIEVEMENT_ID_2 5",
+				"submitScore LEADERBOARD_ID_ZOMBIES_KILLED 12", "submitScore LEADERBOARD_ID_ITEMS_CRAFTED 7",
+				"increment ACHIEVEMENT_ID_2 5",
 				"unlock ACHIEVEMENT_ID_0", "unlock ACH_NAMED", "show LEADERBOARDS"), logs("Games"));
 		assertEquals(2016, shadowOf(game).getNextStartedActivityForResult().requestCode);
 
