@@ -224,13 +224,13 @@ public class NDKJavaLink
 		case CMD_GP_INCREMENT_ACHIEVEMENT: 
 			GoogleApiClient googleApiClient3 = GameActivity.selfreference.mGoogleGameHelp.getApiClient();
 			if(googleApiClient3.isConnected())
-				Games.Achievements.increment(googleApiClient3, GameActivity.selfreference.getString(2131034243+iVal1), iVal2); 	
+				Games.Achievements.increment(googleApiClient3, GameActivity.selfreference.getString(R.string.achievement_0+iVal1), iVal2); 	
 		break;
 		
 		case CMD_GP_UNLOCK_ACHIEVEMENT:
 			GoogleApiClient googleApiClient5 = GameActivity.selfreference.mGoogleGameHelp.getApiClient();
 			if(googleApiClient5.isConnected()) 
-				Games.Achievements.unlock(googleApiClient5, GameActivity.selfreference.getString(2131034243+iVal1));
+				Games.Achievements.unlock(googleApiClient5, GameActivity.selfreference.getString(R.string.achievement_0+iVal1));
 		break;
 		
 		case CMD_GP_UNLOCK_ACHIEVEMENT_BY_NAME:
@@ -242,7 +242,7 @@ public class NDKJavaLink
 		case CMD_GP_UPDATE_LEADERBOARD:
 			GoogleApiClient googleApiClient7 = GameActivity.selfreference.mGoogleGameHelp.getApiClient();
 			if(googleApiClient7.isConnected()) 
-				Games.Leaderboards.submitScore(googleApiClient7, GameActivity.selfreference.getString(2131034274+iVal1), iVal2);
+				Games.Leaderboards.submitScore(googleApiClient7, GameActivity.selfreference.getString(R.string.leaderboard_days_survived+iVal1), iVal2);
 		break;
 		
 		case CMD_GP_UPDATE_LEADERBOARD_BY_NAME: 
