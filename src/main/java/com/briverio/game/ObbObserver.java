@@ -9,10 +9,10 @@ class ObbObserver extends OnObbStateChangeListener {
     public void onObbStateChange(String path, int state) {
 		m_state = state;
 		m_waiting = false;
-		// States 2 and 24 are folded into 0 and 1, and a failed mount (20, 21) into 0. Every other
-		// state is kept as is, and IsMounted treats any positive value as mounted.
-		if(state==2) m_state=0;		
-		if(state==24) m_state=1;		
+		// UNMOUNTED and ERROR_ALREADY_MOUNTED are folded into 0 and MOUNTED, and a failed mount into
+		// 0. Every other state is kept as is, and IsMounted treats any positive value as mounted.
+		if(state==OnObbStateChangeListener.UNMOUNTED) m_state=0;		
+		if(state==OnObbStateChangeListener.ERROR_ALREADY_MOUNTED) m_state=OnObbStateChangeListener.MOUNTED;		
 		if(state==OnObbStateChangeListener.ERROR_COULD_NOT_MOUNT || state==OnObbStateChangeListener.ERROR_INTERNAL)
 		{
 			m_state = 0;
