@@ -40,21 +40,21 @@ public class TvActivity extends AppCompatActivity {
     // the break below only leaves the path loop.
     for (int versionCode = 1; versionCode <= APKCodeVersion && !found; versionCode++) {
       final String fileName = Helpers.getExpansionAPKFileName(context, true, versionCode);
-      for (String f : paths) {
+      for (String path : paths) {
         // Each base directory is checked with the package subfolder first, then directly; the
         // first match in paths order wins.
-        File f1 = new File(f + context.getPackageName() + "/" + fileName);
+        File file = new File(path + context.getPackageName() + "/" + fileName);
         // Only a file of exactly this byte count counts, so a partial or different file is not
         // accepted.
-        if (f1.exists() && f1.length() == OBBMainFileSize) {
+        if (file.exists() && file.length() == OBBMainFileSize) {
           found = true;
-          GameActivity.setObbPath(f1.getAbsolutePath());
+          GameActivity.setObbPath(file.getAbsolutePath());
           break;
         }
-        f1 = new File(f + fileName);
-        if (f1.exists() && f1.length() == OBBMainFileSize) {
+        file = new File(path + fileName);
+        if (file.exists() && file.length() == OBBMainFileSize) {
           found = true;
-          GameActivity.setObbPath(f1.getAbsolutePath());
+          GameActivity.setObbPath(file.getAbsolutePath());
           break;
         }
       }
@@ -73,17 +73,17 @@ public class TvActivity extends AppCompatActivity {
             false,
             versionCode
         );
-        for (String f : paths) {
-          File f1 = new File(f + context.getPackageName() + "/" + fileName);
-          if (f1.exists() && f1.length() == OBBPatchFileSize) {
+        for (String path : paths) {
+          File file = new File(path + context.getPackageName() + "/" + fileName);
+          if (file.exists() && file.length() == OBBPatchFileSize) {
             found = true;
-            GameActivity.setObbPatchPath(f1.getAbsolutePath());
+            GameActivity.setObbPatchPath(file.getAbsolutePath());
             break;
           }
-          f1 = new File(f + fileName);
-          if (f1.exists() && f1.length() == OBBPatchFileSize) {
+          file = new File(path + fileName);
+          if (file.exists() && file.length() == OBBPatchFileSize) {
             found = true;
-            GameActivity.setObbPatchPath(f1.getAbsolutePath());
+            GameActivity.setObbPatchPath(file.getAbsolutePath());
             break;
           }
         }
@@ -115,9 +115,9 @@ public class TvActivity extends AppCompatActivity {
     } else {
       final Intent intent = new Intent(this, SampleDownloaderActivity.class);
       // paths[2] is the Android/obb/ base.
-      final File f = new File(paths[2] + this.getPackageName());
-      if (!f.exists()) {
-        f.mkdirs();
+      final File file = new File(paths[2] + this.getPackageName());
+      if (!file.exists()) {
+        file.mkdirs();
       }
       startActivity(intent);
     }
