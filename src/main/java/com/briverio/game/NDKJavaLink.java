@@ -278,7 +278,7 @@ public class NDKJavaLink
 		case CMD_GET_KBD_OUTPUT_CHAR:
 			// Returns the UTF-16 unit at index iVal1, or 0 when the output is empty or the index
 			// is past the end. iVal1 must not be negative.
-			return (GameView.nativeKbdOutput != null && !GameView.nativeKbdOutput.isEmpty() && iVal1 < GameView.nativeKbdOutput.length() ? (int)GameView.nativeKbdOutput.charAt(iVal1) : 0);
+			return (GameView.nativeKbdOutput != null && !GameView.nativeKbdOutput.isEmpty() && iVal1 < GameView.nativeKbdOutput.length() ? GameView.nativeKbdOutput.charAt(iVal1) : 0);
 			
 		case CMD_GET_KBD_OUTPUT_LENGTH:
 			return (GameView.nativeKbdOutput != null && !GameView.nativeKbdOutput.isEmpty() ? GameView.nativeKbdOutput.length() : 0);
@@ -302,8 +302,7 @@ public class NDKJavaLink
 		    ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		    actManager.getMemoryInfo(memInfo);			    
 		    // Bytes are converted to MiB with truncation, e.g. 3,221,225,472 bytes gives 3072.
-		    int res_mb = (int) (memInfo.totalMem / 1024L / 1024L);
-		    return res_mb;
+		    return (int) (memInfo.totalMem / 1024L / 1024L);
 			
 		case CMD_GET_NATIVE_RESOLUTION: // returns the longer side of the real display size
 			Display display = GameActivity.selfreference.getWindowManager().getDefaultDisplay();
@@ -462,7 +461,6 @@ public class NDKJavaLink
 				result = 1;				
 				is.close();
 			}
-			is = null;
 		}
 		catch(IOException e)
 		{
